@@ -1,0 +1,8 @@
+/**
+ * Part of the example (see Example).
+ */
+class ExampleDevice {
+
+    static void run() throws Exception {
+    }
+}

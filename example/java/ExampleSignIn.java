@@ -1,0 +1,8 @@
+/**
+ * Part of the example (see Example).
+ */
+class ExampleSignIn {
+
+    static void run() throws Exception {
+    }
+}
