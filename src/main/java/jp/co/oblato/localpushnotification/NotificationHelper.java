@@ -38,7 +38,7 @@ public class NotificationHelper {
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, unixTimeSeconds, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, unixTimeSeconds * 1000, pendingIntent);
     }
 
     public static void cancelNotification(int primaryKey) {
