@@ -34,8 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setTicker(intent.getStringExtra("TICKER"))
                 .setContentTitle(intent.getStringExtra("CONTENT_TITLE"))
                 .setContentText(intent.getStringExtra("CONTENT_TEXT"))
-                .setContentIntent(contentIntent)
-                .setAutoCancel(true);
+                .setContentIntent(contentIntent);
         if (!TextUtils.isEmpty(soundPath)) {
             builder.setSound(Uri.parse(soundPath));
         }
