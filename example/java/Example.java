@@ -1,12 +1,14 @@
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The example: plays Unity's and the device's part for each job and prints what comes back.
  * Run it with {@code mvn -B test -Pexample}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExampleDevice.ProcessMemory.class)
 public class Example {
 
     @Test
