@@ -49,8 +49,7 @@ public class StandInServer {
 
     /** The base URL of this server, without a trailing slash, followed by the path. */
     public String url(String path) {
-        String base = server.url("/").toString();
-        return base.substring(0, base.length() - 1) + path;
+        return "http://127.0.0.1:" + server.getPort() + path;
     }
 
     public Environment.EndpointProvider endpoint() {
