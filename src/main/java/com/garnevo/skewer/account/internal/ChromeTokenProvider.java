@@ -171,7 +171,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
                     if (response.code() >= 500) {
                         callback.onFail(new XflagTokenException(103, response.body().string()));
                     } else {
-                        callback.onFail(XflagTokenException.fromErrorResponse(response.body()));
+                        callback.onFail(XflagTokenException.fromErrorResponse(response.peekBody(Long.MAX_VALUE)));
                     }
 
                     return;
