@@ -48,10 +48,11 @@ public class SignInService {
     }
 
     MockResponse handle(RecordedRequest request) {
-        if (request.getMethod().equals("GET") && request.getRequestUrl().encodedPath().equals(StandInServer.AUTH_PATH)) {
+        String path = request.getRequestUrl().encodedPath();
+        if (request.getMethod().equals("GET") && path.equals(StandInServer.AUTH_PATH)) {
             return authorize(request.getRequestUrl());
         }
-        if (request.getMethod().equals("POST")) {
+        if (request.getMethod().equals("POST") && path.equals("/token")) {
             return token(request);
         }
         return new MockResponse().setResponseCode(405);
