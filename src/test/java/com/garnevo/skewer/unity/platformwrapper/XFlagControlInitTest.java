@@ -20,29 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class XFlagControlInitTest {
     private static final byte[] SECRET = new byte[32];
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // The sandbox keeps statics between tests: start each one without the singletons.
         resetSingletons();
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void resetSingletons() throws Exception {
-        setStatic(XFlagControl.class, "instance");
-        setStatic(XflagAccountProvider.class, "provider");
-    }
-
-    private static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    private static void resetSingletons() {
+        ReflectionHelpers.setStaticField(XFlagControl.class, "instance", null);
+        ReflectionHelpers.setStaticField(XflagAccountProvider.class, "provider", null);
     }
 
     private static void init(int environment) {
@@ -61,7 +54,7 @@ public class XFlagControlInitTest {
     }
 
     @Test
-    public void zeroAndTwoChooseProductionAndSandbox() throws Exception {
+    public void zeroAndTwoChooseProductionAndSandbox() {
         init(0);
         assertEquals(Environment.Endpoint.PRODUCTION.getAuthEndpoint(), Environment.getAuthEndpoint());
         resetSingletons();
