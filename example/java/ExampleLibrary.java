@@ -95,7 +95,11 @@ class ExampleLibrary {
         XflagAccountProvider provider = XflagAccountProvider.getInstance();
         Example.print("job 7 XflagAccountProvider.init kept the first provider: client id "
                 + provider.getClientInfo().getClientId());
-        provider.getAccount(activity, 7, new PrintingCallback("job 7 getAccount"));
+        // Signed in by the backup part: the stored account comes back; after sign-out, login starts.
+        provider.getAccount(activity, 7, new PrintingCallback("job 7 getAccount (stored account)"));
+        provider.logout();
+        shadowOf(activity).clearNextStartedActivities();
+        provider.getAccount(activity, 7, new PrintingCallback("job 7 getAccount (none stored)"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         if (started != null) {
             shadowOf(activity).getNextStartedActivity();
