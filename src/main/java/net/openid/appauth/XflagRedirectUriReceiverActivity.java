@@ -9,9 +9,10 @@ import com.garnevo.skewer.account.internal.AccountPreferences;
 import com.garnevo.skewer.account.internal.LoginActivity;
 
 /**
- * Receives the browser's redirect ({@code <scheme>:/oauth2redirect?code=…&state=…}), keeps the
- * response for the request of that state, and brings the waiting LoginActivity back. A redirect
- * with {@code error=…} hands LoginActivity the error and the redirect's {@code url} instead.
+ * Receives the browser's redirect ({@code <scheme>:/oauth2redirect?code=…&state=…}), drops the
+ * response that an earlier attempt left, keeps the response for the request of that state, and
+ * brings the waiting LoginActivity back. A redirect with {@code error=…} hands LoginActivity the
+ * error and the redirect's {@code url} instead.
  */
 public class XflagRedirectUriReceiverActivity extends Activity {
 
@@ -20,6 +21,7 @@ public class XflagRedirectUriReceiverActivity extends Activity {
         super.onCreate(savedInstanceState);
         Uri uri = getIntent().getData();
         AccountPreferences preferences = new AccountPreferences(this);
+        preferences.deleteJsonResponse();
         String state = uri.getQueryParameter("state");
 
         Intent loginIntent = new Intent(this, LoginActivity.class);

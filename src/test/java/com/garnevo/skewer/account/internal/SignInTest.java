@@ -110,9 +110,13 @@ public class SignInTest {
     }
 
     @Test
-    public void tokenErrorFromServiceFailsWith102() throws Exception {
+    public void tokenErrorFailsWith102AndLeavesNoResponseForTheNextRedirect() throws Exception {
         init(CLIENT_ID, "another-secret-bytes-0123456789abcdef".getBytes());
         assertEquals(Arrays.asList("OnSignInFailed 102"), returnFromBrowser(fetchRedirect(openTab())));
+
+        String state = openTab().getData().getQueryParameter("state");
+        assertEquals(Arrays.asList("OnSignInFailed 125"),
+                returnFromBrowser(SCHEME + ":/oauth2redirect?error=unauthorized_client&state=" + state));
     }
 
     @Test
