@@ -99,12 +99,11 @@ public class PermissionControl extends Activity implements ActivityCompat.OnRequ
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        // An empty result or another request code returns without finish, so the activity stays
-        // open.
-        if (grantResults.length == 0) return;
+        // Another request code returns without finish, so the activity stays open. An empty result
+        // (the dialog was dismissed or interrupted) counts as denied.
         if (requestCode != currentRequestCode) return;
         // Only the first result is read, since onCreate requests exactly one permission.
-        boolean granted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        boolean granted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         if (granted) {
             sendMessageToUnity("OnCheckPermissionSuccess", "Success");
         } else {

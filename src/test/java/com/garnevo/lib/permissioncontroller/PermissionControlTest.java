@@ -35,14 +35,16 @@ public class PermissionControlTest {
     public void requestPermissionReportsEachAnswerToUnity() {
         assertFalse(PermissionControl.checkPermission(0));
         assertFalse(PermissionControl.shouldShowRationale(0));
-        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+        // The last answer is a dismissed dialog, which gives no grant entries.
+        for (int[] answers : new int[][]{{PackageManager.PERMISSION_GRANTED}, {PackageManager.PERMISSION_DENIED}, {}}) {
             PermissionControl control = request(0);
             ShadowActivity.PermissionsRequest request = shadowOf(control).getLastRequestedPermission();
             assertEquals(Collections.singletonList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
-            control.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
+            control.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers);
             assertTrue(control.isFinishing());
         }
-        assertEquals(Arrays.asList("OnCheckPermissionSuccess Success", "OnCheckPermissionFailed Failed"),
+        assertEquals(Arrays.asList("OnCheckPermissionSuccess Success", "OnCheckPermissionFailed Failed",
+                        "OnCheckPermissionFailed Failed"),
                 UnityPlayer.takeMessages());
         shadowOf(UnityPlayer.currentActivity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(PermissionControl.checkPermission(0));

@@ -1,10 +1,11 @@
 package com.garnevo.skewer.account.internal;
 
 import android.content.Context;
-import android.support.annotation.ColorRes;
+import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.customtabs.CustomTabsIntent;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.garnevo.account.shared.ObfuscatedSigner;
@@ -14,6 +15,7 @@ import com.garnevo.skewer.account.XflagAccount;
 import com.garnevo.skewer.account.XflagAccountProvider;
 import com.garnevo.skewer.account.internal.jwt.ExchangeTokenResponse;
 import com.garnevo.skewer.locale.LocaleCompat;
+import com.garnevo.skewer.net.HttpClientProvider;
 import com.garnevo.skewer.token.TokenSigner;
 import com.garnevo.skewer.token.XflagTokenException;
 
@@ -62,7 +64,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
     private IdentityProvider identityProvider;
 
     ChromeTokenProvider(@NonNull Builder builder) {
-        httpClient = builder.httpClient;
+        httpClient = builder.httpClient != null ? builder.httpClient : HttpClientProvider.getSharedHttpClient();
         // Example: scheme "myapp" gives the redirect URI "myapp:/oauth2redirect".
         redirectUri = builder.redirectUriScheme + XflagTokenProvider.REDIRECT_PATH;
         toolbarColor = builder.toolbarColor;
@@ -215,12 +217,13 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
         @NonNull
         private BrowserSupport browserSupport;
         private String redirectUriScheme;
-        @ColorRes
-        private int toolbarColor = R.color.colorChromeToolbar;
+        @ColorInt
+        private int toolbarColor;
         private XflagAccountProvider.ClientInfo clientInfo;
 
         public Builder(@NonNull Context context) throws XflagTokenException {
             this.browserSupport = new BrowserSupport(context);
+            this.toolbarColor = ContextCompat.getColor(context, R.color.colorChromeToolbar);
 
             // Refreshes the browser package cache before the authorization service is created.
             browserSupport.forceUpdateBrowserPackageCache();
@@ -251,10 +254,11 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
         }
 
         /**
-         * Color of the Chrome Custom Tabs toolbar.
+         * Color of the Chrome Custom Tabs toolbar, as a color value and not a resource id. It
+         * defaults to R.color.colorChromeToolbar.
          */
-        public Builder setToolbarColor(@ColorRes int colorId) {
-            this.toolbarColor = colorId;
+        public Builder setToolbarColor(@ColorInt int color) {
+            this.toolbarColor = color;
             return this;
         }
     }

@@ -17,9 +17,11 @@ public class LoginStepActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Login starts as soon as this activity is created, and its result comes back through
-        // onActivityResult.
-        XFlagControl.getInstance().requestLogin(this);
+        // Login starts when this activity is first created, and its result comes back through
+        // onActivityResult, also to an instance recreated from saved state.
+        if (savedInstanceState == null) {
+            XFlagControl.getInstance().requestLogin(this);
+        }
     }
 
     @Override

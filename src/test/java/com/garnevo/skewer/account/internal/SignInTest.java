@@ -13,9 +13,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.customtabs.CustomTabsIntent;
+
+import com.garnevo.skewer.account.R;
+import com.garnevo.skewer.account.XflagAccount;
 
 import com.garnevo.skewer.account.XflagAccountProvider;
 import com.garnevo.skewer.net.Environment;
+import com.garnevo.skewer.token.XflagTokenException;
 import com.garnevo.skewer.unity.platformwrapper.LoginStepActivity;
 import com.garnevo.skewer.unity.platformwrapper.XFlagControl;
 import com.garnevo.stubs.StandInServer;
@@ -36,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -56,6 +64,7 @@ public class SignInTest {
     private ActivityController<LoginStepActivity> step;
     private ShadowActivity.IntentForResult loginRequest;
     private ActivityController<LoginActivity> login;
+    private boolean turnDuringExchange;
 
     @Before
     public void setUp() throws Exception {
@@ -100,6 +109,44 @@ public class SignInTest {
         init(CLIENT_ID, SECRET);
         assertTrue(XFlagControl.checkSignInFromUnity());
         assertEquals("user-1", XFlagControl.requestGetUserIdFromUnity());
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheCodeIsExchangedStillSignsIn() throws Exception {
+        init(CLIENT_ID, SECRET);
+        String location = fetchRedirect(openTab());
+        turnDuringExchange = true;
+        assertEquals(Arrays.asList("OnSignInSuccess user-1"), returnFromBrowser(location));
+    }
+
+    @Test
+    public void providerWithItsDefaultsUsesTheToolbarColorAndExchangesTheCode() throws Exception {
+        init(CLIENT_ID, SECRET);
+        ChromeTokenProvider provider = new ChromeTokenProvider.Builder(unity)
+                .setClientInfo(XflagAccountProvider.getInstance().getClientInfo())
+                .setRedirectUriScheme(SCHEME)
+                .build();
+        provider.login();
+        Intent tab = shadowOf(unity).getNextStartedActivity();
+        assertEquals(unity.getColor(R.color.colorChromeToolbar),
+                tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
+
+        Robolectric.buildActivity(XflagRedirectUriReceiverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(fetchRedirect(tab)))).create();
+        final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        provider.exchangeToken(new AccountPreferences(unity).getAuthorizationResponse(),
+                new XflagTokenProvider.Callback() {
+                    @Override
+                    public void onSuccess(XflagAccount account) {
+                        results.add(account.getUserId());
+                    }
+
+                    @Override
+                    public void onFail(XflagTokenException err) {
+                        results.add(err);
+                    }
+                });
+        assertEquals("user-1", results.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
@@ -191,6 +238,10 @@ public class SignInTest {
             login.newIntent(shadowOf(receiver).getNextStartedActivity());
         }
         login.restart().resume();
+        if (turnDuringExchange) {
+            RuntimeEnvironment.setQualifiers("+land");
+            login.configurationChange();
+        }
         for (int i = 0; i < 500 && !login.get().isFinishing(); i++) {
             Thread.sleep(20);
         }
