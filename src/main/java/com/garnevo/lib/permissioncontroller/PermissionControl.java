@@ -81,7 +81,10 @@ public class PermissionControl extends Activity implements ActivityCompat.OnRequ
         currentRequestCode = permissionType;
 
 
-        ActivityCompat.requestPermissions(this, new String[]{permissionName}, currentRequestCode);
+        // A recreated activity asks no second time: the open request's result comes to it.
+        if (inState == null) {
+            ActivityCompat.requestPermissions(this, new String[]{permissionName}, currentRequestCode);
+        }
     }
 
     private void sendMessageToUnity(final String methodName, final String message) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -48,6 +49,19 @@ public class PermissionControlTest {
                 UnityPlayer.takeMessages());
         shadowOf(UnityPlayer.currentActivity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(PermissionControl.checkPermission(0));
+    }
+
+    @Test
+    public void turningTheDeviceDuringTheDialogKeepsTheOneRequest() {
+        PermissionControl.requestPermission("Permission", 0);
+        ActivityController<PermissionControl> control = Robolectric.buildActivity(PermissionControl.class,
+                shadowOf(UnityPlayer.currentActivity).getNextStartedActivity()).setup();
+        control.recreate();
+        assertEquals(Collections.emptyList(), UnityPlayer.takeMessages());
+        control.get().onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Collections.singletonList("OnCheckPermissionSuccess Success"), UnityPlayer.takeMessages());
+        assertTrue(control.get().isFinishing());
     }
 
     @Test
