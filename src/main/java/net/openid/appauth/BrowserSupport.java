@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.support.customtabs.CustomTabsIntent;
 
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.token.XflagTokenException;
 import com.garnevo.skewer.util.SignatureVerifier;
 
@@ -100,7 +101,7 @@ public class BrowserSupport {
 
         String packageName = getPackageNameToUse(browserPackageHelper);
         if (packageName == null) {
-            throw new XflagTokenException(126, "no available browsers");
+            throw new XflagTokenException(ErrorCode.BROWSER_NOT_FOUND, "no available browsers");
         }
 
         try {
@@ -125,10 +126,8 @@ public class BrowserSupport {
 
         int flags;
         // MATCH_ALL (API 23+) asks the platform not to filter the resolved list.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int flagMatchAll = 131072; // PackageManager#MATCH_ALL
-            int flagGetResolvedFilter = 64;  // PackageManager#GET_RESOLVED_FILTER
-            flags = flagGetResolvedFilter | flagMatchAll;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags = PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_ALL;
         } else {
             flags = PackageManager.GET_RESOLVED_FILTER;
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -24,21 +25,21 @@ public class Battery {
      * or not charging, 2 full, -1 otherwise.
      */
     public static int GetBatteryState() {
-        Intent intent = UnityPlayer.currentActivity.getApplicationContext().registerReceiver((BroadcastReceiver)null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        Intent intent = UnityPlayer.currentActivity.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         int status = intent.getIntExtra("status", -1);
         int state = -1;
         switch(status)
         {
-            case 2: // BatteryManager.BATTERY_STATUS_CHARGING
+            case BatteryManager.BATTERY_STATUS_CHARGING:
                 state = 1;
                 break;
 
-            case 3: // BatteryManager.BATTERY_STATUS_DISCHARGING
-            case 4: // BatteryManager.BATTERY_STATUS_NOT_CHARGING
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                 state = 0;
                 break;
 
-            case 5: // BatteryManager.BATTERY_STATUS_FULL
+            case BatteryManager.BATTERY_STATUS_FULL:
                 state = 2;
                 break;
         }
@@ -47,7 +48,7 @@ public class Battery {
     }
 
     public static float GetBatteryLevel() {
-        Intent batteryIntent = UnityPlayer.currentActivity.getApplicationContext().registerReceiver((BroadcastReceiver)null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        Intent batteryIntent = UnityPlayer.currentActivity.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         int level = batteryIntent.getIntExtra("level", -1);
         int scale = batteryIntent.getIntExtra("scale", -1);
         // Level is a fraction of scale, for example 45 of 100 gives 0.45.
@@ -95,16 +96,16 @@ public class Battery {
         int state = -1;
         switch(status)
         {
-            case 2: // BatteryManager.BATTERY_STATUS_CHARGING
+            case BatteryManager.BATTERY_STATUS_CHARGING:
                 state = 1;
                 break;
 
-            case 3: // BatteryManager.BATTERY_STATUS_DISCHARGING
-            case 4: // BatteryManager.BATTERY_STATUS_NOT_CHARGING
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                 state = 0;
                 break;
 
-            case 5: // BatteryManager.BATTERY_STATUS_FULL
+            case BatteryManager.BATTERY_STATUS_FULL:
                 state = 2;
                 break;
 

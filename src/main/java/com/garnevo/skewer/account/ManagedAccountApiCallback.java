@@ -3,6 +3,7 @@ package com.garnevo.skewer.account;
 import android.support.annotation.CallSuper;
 import android.support.annotation.Keep;
 
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.net.ApiCallback;
 import com.garnevo.skewer.token.XflagTokenException;
 
@@ -23,7 +24,7 @@ public abstract class ManagedAccountApiCallback<T> extends ApiCallback<T> {
         if (exception != null) {
             switch (exception.getCode()) {
                 // the stored account is no longer valid
-                case 104:
+                case ErrorCode.INVALID_USER:
                     // getInstance throws before init. There is then no stored account to clear, so
                     // the exception is dropped.
                     try {

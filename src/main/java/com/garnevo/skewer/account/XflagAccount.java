@@ -9,6 +9,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.annotations.SerializedName;
 import com.garnevo.account.shared.jwt.TokenUtil;
 import com.garnevo.account.shared.net.ApiTokenGenerator;
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.json.XflagGson;
 import com.garnevo.skewer.token.ApiTokenClaim;
 import com.garnevo.skewer.token.TextCodec;
@@ -77,7 +78,7 @@ public class XflagAccount implements ApiTokenGenerator {
         // The signature is checked before the payload is parsed. A mismatch throws code 101 and
         // yields no account.
         if (!TokenUtil.verifySignature(header, sign)) {
-            throw new XflagTokenException(101, "signature not match");
+            throw new XflagTokenException(ErrorCode.INVALID_TOKEN, "signature not match");
         }
         String payloadJson = TokenUtil.getPayload(header);
         return fromJson(payloadJson);

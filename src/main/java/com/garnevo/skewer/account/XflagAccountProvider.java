@@ -13,6 +13,7 @@ import com.garnevo.skewer.XflagEnvironment;
 import com.garnevo.skewer.account.internal.AccountPreferences;
 import com.garnevo.skewer.account.internal.LoginActivity;
 import com.garnevo.skewer.annotation.InitializeMethod;
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.net.HttpClientProvider;
 import com.garnevo.skewer.token.XflagTokenException;
 
@@ -214,7 +215,7 @@ public class XflagAccountProvider {
                 }
             } else if (callback != null) {
                 // RESULT_OK without "authState" is reported as code 125.
-                callback.onFail(new XflagTokenException(125, "response null"));
+                callback.onFail(new XflagTokenException(ErrorCode.LOGIN_FAILED, "response null"));
             }
         } else if (Activity.RESULT_CANCELED == resultCode) {
             if (callback != null) {
@@ -224,7 +225,7 @@ public class XflagAccountProvider {
             if (callback != null) {
                 // Any result other than OK or CANCELED is a failure. A missing error code defaults
                 // to 1.
-                int xflagTokenCode = data.getIntExtra("error_code", 1);
+                int xflagTokenCode = data.getIntExtra("error_code", ErrorCode.UNKNOWN);
                 String message = data.getStringExtra("error_message");
                 callback.onFail(new XflagTokenException(xflagTokenCode, message));
             }
@@ -248,7 +249,7 @@ public class XflagAccountProvider {
         // in place. The pending slot stays filled until handleLoginActivityResult sees the
         // matching code.
         if (authenticatorCallback != null) {
-            callback.onFail(new XflagTokenException(124, "do not call login() concurrently"));
+            callback.onFail(new XflagTokenException(ErrorCode.TOO_MANY_CALL, "do not call login() concurrently"));
             return;
         }
         authenticatorCallback = callback;

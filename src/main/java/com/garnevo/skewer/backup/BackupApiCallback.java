@@ -1,6 +1,8 @@
 package com.garnevo.skewer.backup;
 
 import com.garnevo.skewer.account.ManagedAccountApiCallback;
+import com.garnevo.skewer.backup.XflagBackupException.BackupErrorCode;
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.token.XflagTokenException;
 import com.garnevo.skewer.util.XflagExceptionCallback;
 
@@ -38,7 +40,7 @@ abstract class BackupApiCallback<T> extends ManagedAccountApiCallback<T> {
     public void onHttpError(Call<T> call, Response<T> response) {
         // You received server side error.
         exceptionCallback.onFail(
-                new XflagBackupException(202, "api server returns " + response.code()));
+                new XflagBackupException(BackupErrorCode.INTERNAL_ERROR, "api server returns " + response.code()));
     }
 
     @Override
@@ -46,9 +48,9 @@ abstract class BackupApiCallback<T> extends ManagedAccountApiCallback<T> {
         // You have failed to call backup api. You may need retry.
         if (t instanceof IOException) {
             // Network IOExceptions become code 2; any other throwable is wrapped with code 1.
-            exceptionCallback.onFail(new XflagBackupException(2, "cannot call backup api"));
+            exceptionCallback.onFail(new XflagBackupException(ErrorCode.CONNECTION_ERROR, "cannot call backup api"));
         } else {
-            exceptionCallback.onFail(new XflagBackupException(1, t));
+            exceptionCallback.onFail(new XflagBackupException(BackupErrorCode.UNIDENTIFIED, t));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garnevo.skewer.connect;
 
 import com.garnevo.skewer.account.ManagedAccountApiCallback;
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.token.XflagTokenException;
 import com.garnevo.skewer.util.XflagExceptionCallback;
 
@@ -39,7 +40,7 @@ abstract class ConnectApiCallback<T> extends ManagedAccountApiCallback<T> {
         // from the error body.
         if (response.code() >= 500) {
             exceptionCallback.onFail(
-                    new XflagConnectException(305,
+                    new XflagConnectException(ErrorCode.CONNECT_SERVER_ERROR,
                             "connect api returns " + response.code()));
         } else {
             exceptionCallback.onFail(XflagConnectException.fromErrorResponse(response.errorBody()));
@@ -52,11 +53,11 @@ abstract class ConnectApiCallback<T> extends ManagedAccountApiCallback<T> {
         // to code 1 with the cause kept.
         if (t instanceof IOException) {
             exceptionCallback.onFail(
-                    new XflagConnectException(2,
+                    new XflagConnectException(ErrorCode.CONNECTION_ERROR,
                             "cannot call connect api"));
         } else {
             exceptionCallback.onFail(
-                    new XflagConnectException(1, t));
+                    new XflagConnectException(ErrorCode.UNKNOWN, t));
         }
     }
 

@@ -3,6 +3,7 @@ package com.garnevo.skewer.connect;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.exception.XflagException;
 import com.garnevo.skewer.net.ApiErrorEntity;
 
@@ -47,7 +48,7 @@ public class XflagConnectException extends XflagException {
         ApiErrorEntity error = ApiErrorEntity.fromResponse(errorBody, new MessageConverter());
         if (error.isHandleError()) {
             return new XflagConnectException(error.code, error.cause);
-        } else if (error.code == 3) {
+        } else if (error.code == ErrorCode.INVALID_SERVER_RESPONSE) {
             return new XflagConnectException(error.code, "cannot parse response: " + error.error);
         } else {
             return new XflagConnectException(error.code, error.description);
@@ -59,16 +60,16 @@ public class XflagConnectException extends XflagException {
      * gives 305.
      */
     private enum Converter {
-        not_connected(301, "not_connected"),
-        session_expired(302, "session_expired"),
-        id_token_expired(303, "id_token_expired"),
-        duplicate_game_user_id(304, "duplicate_game_user_id"),
+        not_connected(ErrorCode.NOT_CONNECTED, "not_connected"),
+        session_expired(ErrorCode.CONNECT_SESSION_EXPIRED, "session_expired"),
+        id_token_expired(ErrorCode.CONNECT_ID_TOKEN_EXPIRED, "id_token_expired"),
+        duplicate_game_user_id(ErrorCode.CONNECT_DUPLICATE_GAME_USER, "duplicate_game_user_id"),
         /**
          * The name is null, so equals never matches it; this entry is reached only through the
          * null check.
          */
-        invalid_response(3, null),
-        unknown(305, "");
+        invalid_response(ErrorCode.INVALID_SERVER_RESPONSE, null),
+        unknown(ErrorCode.CONNECT_SERVER_ERROR, "");
 
         private final int code;
         private final String name;

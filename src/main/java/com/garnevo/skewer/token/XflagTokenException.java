@@ -4,6 +4,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.exception.XflagException;
 import com.garnevo.skewer.net.ApiErrorEntity;
 
@@ -42,7 +43,7 @@ public class XflagTokenException extends XflagException {
         }
         // Code 102 is shared by token_required, forbidden and invalid_client, so the error name
         // goes into the message to tell them apart.
-        if (errorEntity.code == 102) {
+        if (errorEntity.code == ErrorCode.TOKEN_EXCHANGE_FAILED) {
             return new XflagTokenException(
                     errorEntity.code, "error: " + errorEntity.error + " description: " + errorEntity.description);
         }
@@ -69,18 +70,18 @@ public class XflagTokenException extends XflagException {
      * alone does not identify the error.
      */
     private enum Converter {
-        invalid_token(101, "invalid_token"),
-        invalid_user(104, "invalid_user"),
-        token_expired(105, "token_expired"),
-        token_required(102, "token_required"),
-        forbidden(102, "forbidden"),
-        invalid_client(102, "invalid_client"),
+        invalid_token(ErrorCode.INVALID_TOKEN, "invalid_token"),
+        invalid_user(ErrorCode.INVALID_USER, "invalid_user"),
+        token_expired(ErrorCode.ACCESS_TOKEN_EXPIRED, "token_expired"),
+        token_required(ErrorCode.TOKEN_EXCHANGE_FAILED, "token_required"),
+        forbidden(ErrorCode.TOKEN_EXCHANGE_FAILED, "forbidden"),
+        invalid_client(ErrorCode.TOKEN_EXCHANGE_FAILED, "invalid_client"),
         /**
          * The name is null, so the equals loop never matches this constant. It is returned only
          * through the null check in fromError.
          */
-        invalid_response(3, null),
-        unknown(3, "");
+        invalid_response(ErrorCode.INVALID_SERVER_RESPONSE, null),
+        unknown(ErrorCode.INVALID_SERVER_RESPONSE, "");
 
         private final int code;
         private final String name;

@@ -24,8 +24,7 @@ public class NotificationHelper {
     public static void scheduleNotification(int primaryKey, String ticker, String contentTitle, String contentText, String soundPath, long unixTimeSeconds) {
         Context context = UnityPlayer.currentActivity.getApplicationContext();
 
-        final NotificationReceiver receiver = new NotificationReceiver();
-        Intent notificationIntent = new Intent(context, receiver.getClass());
+        Intent notificationIntent = new Intent(context, NotificationReceiver.class);
         notificationIntent.putExtra("PRIMARY_KEY", primaryKey);
         notificationIntent.putExtra("TICKER", ticker);
         notificationIntent.putExtra("CONTENT_TITLE", contentTitle);
@@ -44,8 +43,7 @@ public class NotificationHelper {
     public static void cancelNotification(int primaryKey) {
         Context context = UnityPlayer.currentActivity.getApplicationContext();
 
-        final NotificationReceiver receiver = new NotificationReceiver();
-        Intent notificationIntent = new Intent(context, receiver.getClass());
+        Intent notificationIntent = new Intent(context, NotificationReceiver.class);
         notificationIntent.putExtra("PRIMARY_KEY", primaryKey);
 
         // Intent matching ignores extras, so the same receiver component and request code are
@@ -62,7 +60,7 @@ public class NotificationHelper {
     public static void registerNotificationChannel(String name) {
         // Notification channels exist only from API 26, so older versions return without doing
         // anything.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         Context context = UnityPlayer.currentActivity.getApplicationContext();

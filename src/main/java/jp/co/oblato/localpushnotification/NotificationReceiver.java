@@ -27,7 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, primaryKey, launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, NotificationHelper.NOTIFICATION_CHANNEL_ID)
                 : new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.app_icon)

@@ -2,6 +2,7 @@ package com.garnevo.account.shared.jwt;
 
 import android.text.TextUtils;
 
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.token.TextCodec;
 import com.garnevo.skewer.token.TokenSigner;
 import com.garnevo.skewer.token.XflagTokenException;
@@ -33,7 +34,7 @@ public class TokenUtil {
 
             return TextUtils.join(DELIMITER, new String[]{payload, codec.encode(signature)});
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
-            throw new XflagTokenException(123, e);
+            throw new XflagTokenException(ErrorCode.SIGN_FAILED, e);
         }
     }
 

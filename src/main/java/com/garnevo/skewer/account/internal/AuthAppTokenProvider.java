@@ -16,6 +16,7 @@ import android.util.Log;
 import com.garnevo.skewer.account.XflagAccount;
 import com.garnevo.skewer.account.XflagAccountProvider;
 import com.garnevo.skewer.account.internal.jwt.TokenUtil;
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.token.TokenSigner;
 import com.garnevo.skewer.token.XflagTokenException;
 import com.garnevo.skewer.util.Liblog;
@@ -48,7 +49,7 @@ public class AuthAppTokenProvider {
 
     public void getToken(final Activity activity, final XflagAccountProvider.AuthenticatorCallback callback) {
         if (!validateAuthenticator()) {
-            callback.onFail(new XflagTokenException(120, "Authenticator is fake"));
+            callback.onFail(new XflagTokenException(ErrorCode.FAKE_AUTHENTICATOR, "Authenticator is fake"));
             return;
         }
 
@@ -71,7 +72,7 @@ public class AuthAppTokenProvider {
 
     private void fetchAccount(Account[] accounts, final XflagAccountProvider.AuthenticatorCallback callback) {
         if (accounts.length != 1) {
-            callback.onFail(new XflagTokenException(121,"account count:" + accounts.length));
+            callback.onFail(new XflagTokenException(ErrorCode.ACCOUNT_DUPLICATE,"account count:" + accounts.length));
 
             return;
         }
@@ -90,9 +91,9 @@ public class AuthAppTokenProvider {
                 } catch (OperationCanceledException e) {
                     callback.onCancel();
                 } catch (IOException e) {
-                    callback.onFail(new XflagTokenException(2, e));
+                    callback.onFail(new XflagTokenException(ErrorCode.CONNECTION_ERROR, e));
                 } catch (AuthenticatorException e) {
-                    callback.onFail(new XflagTokenException(122, e));
+                    callback.onFail(new XflagTokenException(ErrorCode.AUTH_FAILED, e));
                 } catch (XflagTokenException e) {
                     callback.onFail(e);
                 }
@@ -102,11 +103,11 @@ public class AuthAppTokenProvider {
 
     private XflagAccount parseToken(String jws) throws XflagTokenException {
         if (jws == null) {
-            throw new XflagTokenException(101);
+            throw new XflagTokenException(ErrorCode.INVALID_TOKEN);
         }
 
         if (!TokenUtil.verifySignature(jws, signer)) {
-            throw new XflagTokenException(101);
+            throw new XflagTokenException(ErrorCode.INVALID_TOKEN);
         }
 
         return XflagAccount.fromJson(TokenUtil.getPayload(jws));
@@ -127,9 +128,9 @@ public class AuthAppTokenProvider {
                 } catch (OperationCanceledException e) {
                     callback.onCancel();
                 } catch (IOException e) {
-                    callback.onFail(new XflagTokenException(2, e));
+                    callback.onFail(new XflagTokenException(ErrorCode.CONNECTION_ERROR, e));
                 } catch (AuthenticatorException e) {
-                    callback.onFail(new XflagTokenException(122, e));
+                    callback.onFail(new XflagTokenException(ErrorCode.AUTH_FAILED, e));
                 }
             }
         }, null);

@@ -14,6 +14,7 @@ import com.garnevo.skewer.account.R;
 import com.garnevo.skewer.account.XflagAccount;
 import com.garnevo.skewer.account.XflagAccountProvider;
 import com.garnevo.skewer.account.internal.jwt.ExchangeTokenResponse;
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.locale.LocaleCompat;
 import com.garnevo.skewer.net.HttpClientProvider;
 import com.garnevo.skewer.token.TokenSigner;
@@ -164,14 +165,14 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
             public void onFailure(Call call, IOException e) {
                 // Failure codes: an I/O failure gives 2, an HTTP 5xx gives 103 with the raw body,
                 // and any other non-2xx status is parsed from the error body.
-                callback.onFail(new XflagTokenException(2, e));
+                callback.onFail(new XflagTokenException(ErrorCode.CONNECTION_ERROR, e));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     if (response.code() >= 500) {
-                        callback.onFail(new XflagTokenException(103, response.body().string()));
+                        callback.onFail(new XflagTokenException(ErrorCode.AUTH_SERVER_ERROR, response.body().string()));
                     } else {
                         callback.onFail(XflagTokenException.fromErrorResponse(response.peekBody(Long.MAX_VALUE)));
                     }

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.garnevo.skewer.account.R;
 import com.garnevo.skewer.account.XflagAccount;
 import com.garnevo.skewer.account.XflagAccountProvider;
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.token.XflagTokenException;
 
 import net.openid.appauth.AuthorizationException;
@@ -147,9 +148,9 @@ public class LoginActivity extends AppCompatActivity {
                             tokenProvider.getBrowserSupport().buildBrowserIntent(uri)
                     );
 
-                    loginCallback.onFail(new XflagTokenException(106, ex));
+                    loginCallback.onFail(new XflagTokenException(ErrorCode.LOGIN_INTERRUPTED, ex));
                 } else {
-                    loginCallback.onFail(new XflagTokenException(125, ex));
+                    loginCallback.onFail(new XflagTokenException(ErrorCode.LOGIN_FAILED, ex));
                 }
 
                 finish();

@@ -2,6 +2,7 @@ package com.garnevo.skewer.account.internal.jwt;
 
 import android.text.TextUtils;
 
+import com.garnevo.skewer.exception.ErrorCode;
 import com.garnevo.skewer.token.TextCodec;
 import com.garnevo.skewer.token.TokenSigner;
 import com.garnevo.skewer.token.XflagTokenException;
@@ -24,7 +25,7 @@ public class TokenUtil {
             byte[] sign = (header.getAlgorithm().sign(rawHeader, secret));
             return TextUtils.join(DELIMITER, new String[]{rawHeader,codec.encode(sign)});
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
-            throw new XflagTokenException(123, e);
+            throw new XflagTokenException(ErrorCode.SIGN_FAILED, e);
         }
     }
 
