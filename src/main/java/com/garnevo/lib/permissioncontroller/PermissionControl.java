@@ -160,7 +160,7 @@ public class PermissionControl extends Activity implements ActivityCompat.OnRequ
      * Unity object.
      */
     public static void requestPermission(String unityObjectName, int permissionType) {
-        Activity acti = UnityPlayer.currentActivity;
-        acti.startActivity(createIntent(acti, unityObjectName, permissionType));
+        Activity activity = UnityPlayer.currentActivity;
+        activity.startActivity(createIntent(activity, unityObjectName, permissionType));
     }
 }

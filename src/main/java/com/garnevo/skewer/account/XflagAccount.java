@@ -74,14 +74,13 @@ public class XflagAccount implements ApiTokenGenerator {
     /**
      * Verify the signature of the token and make the instance from its payload.
      */
-    public static XflagAccount fromToken(@NonNull String header, @NonNull TokenSigner sign) throws XflagTokenException {
+    public static XflagAccount fromToken(@NonNull String token, @NonNull TokenSigner signer) throws XflagTokenException {
         // The signature is checked before the payload is parsed. A mismatch throws code 101 and
         // yields no account.
-        if (!TokenUtil.verifySignature(header, sign)) {
+        if (!TokenUtil.verifySignature(token, signer)) {
             throw new XflagTokenException(ErrorCode.INVALID_TOKEN, "signature not match");
         }
-        String payloadJson = TokenUtil.getPayload(header);
-        return fromJson(payloadJson);
+        return fromJson(TokenUtil.getPayload(token));
     }
 
     /**
@@ -97,7 +96,7 @@ public class XflagAccount implements ApiTokenGenerator {
      * audience becomes the issuer, and the raw issuer is kept as originClientId. Dates, scopes and
      * login fields are not copied.
      */
-    public static XflagAccount fromDelegatedTokenJson(@NonNull String clientId, @NonNull String json, @NonNull TokenSigner sign) {
+    public static XflagAccount fromDelegatedTokenJson(@NonNull String clientId, @NonNull String json, @NonNull TokenSigner signer) {
         XflagAccount rawAccount = XflagGson.TOKEN_GSON.fromJson(json, XflagAccount.class);
         XflagAccount account = new XflagAccount();
         account.clientId = clientId;
@@ -107,7 +106,7 @@ public class XflagAccount implements ApiTokenGenerator {
         // tokenId and jwtId both take the raw "jti".
         account.tokenId = rawAccount.jwtId;
         // Only the derived secret is kept. The raw tokenSecret is never stored on the new account.
-        account.tokenSecret = sign.createDelegatedTokenSecret(rawAccount.tokenSecret);
+        account.tokenSecret = signer.createDelegatedTokenSecret(rawAccount.tokenSecret);
         account.jwtId = rawAccount.jwtId;
         return account;
     }

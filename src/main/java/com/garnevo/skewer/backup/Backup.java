@@ -75,7 +75,7 @@ public class Backup {
         // Callbacks run on the OkHttp dispatcher's executor, so the blocking storage download
         // below stays off the main thread. The caller's callback also arrives on that background
         // thread.
-        downloadUrlCall.enqueue(new BackupApiCallback<BackupUrl>((downloadCallback)) {
+        downloadUrlCall.enqueue(new BackupApiCallback<BackupUrl>(downloadCallback) {
             @Override
             public void onSuccess(Call<BackupUrl> call, Response<BackupUrl> response) {
                 CloudStorage cloudStorage = new CloudStorage(cloudStorageClient);

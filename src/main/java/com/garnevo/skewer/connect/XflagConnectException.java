@@ -96,8 +96,7 @@ public class XflagConnectException extends XflagException {
     private static class MessageConverter implements ApiErrorEntity.Message2Code {
         @Override
         public int fromString(String error) {
-            Converter converter = Converter.fromError(error);
-            return converter.code;
+            return Converter.fromError(error).code;
         }
     }
 }

@@ -54,8 +54,8 @@ class AcceptLanguageInterceptor implements Interceptor {
 
   private List<String> toLanguageTags(@NonNull List<Locale> locales) {
     List<String> tags = new ArrayList<>();
-    for (Locale i : locales) {
-      tags.add(LocaleCompat.toLanguageTag(i));
+    for (Locale locale : locales) {
+      tags.add(LocaleCompat.toLanguageTag(locale));
     }
     return tags;
   }

@@ -50,8 +50,7 @@ public class ApiErrorEntity {
    */
   @Deprecated
   public static ApiErrorEntity fromResponse(ResponseBody responseBody, Message2Code converter) {
-    ResponseBody2Entity converter2 = new ResponseBody2Entity();
-    return converter2.fromResponse(responseBody, converter);
+    return new ResponseBody2Entity().fromResponse(responseBody, converter);
   }
 
   static class Builder {

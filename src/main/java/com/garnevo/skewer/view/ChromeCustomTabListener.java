@@ -92,11 +92,11 @@ public class ChromeCustomTabListener implements CustomLinkMovementMethod.CustomO
             builder.setExitAnimations(activity, exitAnimation.first, exitAnimation.second);
         }
 
-        CustomTabsIntent customIntent = builder.build();
-        CustomTabsIntentCompat customTabsIntent = new CustomTabsIntentCompat(customIntent);
+        CustomTabsIntent customTabsIntent = builder.build();
+        CustomTabsIntentCompat customTabsIntentCompat = new CustomTabsIntentCompat(customTabsIntent);
 
         // The cast relies on isHandling accepting only URLSpan. The URL string is parsed as it
         // stands in the span.
-        customTabsIntent.launchUrl(activity, Uri.parse(((URLSpan) span).getURL()));
+        customTabsIntentCompat.launchUrl(activity, Uri.parse(((URLSpan) span).getURL()));
     }
 }

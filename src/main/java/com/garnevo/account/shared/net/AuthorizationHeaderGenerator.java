@@ -39,7 +39,7 @@ public class AuthorizationHeaderGenerator implements ApiTokenGenerator {
         return new AuthorizationHeaderGenerator(token);
     }
 
-    private final String tokenSec;
+    private final String tokenSecret;
     @VisibleForTesting
     TextCodec codec = new TextCodec();
     private ApiTokenClaim.Builder builder = new ApiTokenClaim.Builder();
@@ -63,7 +63,7 @@ public class AuthorizationHeaderGenerator implements ApiTokenGenerator {
                     .setTokenId(jsonObject.getString(USER_TOKEN_ID));
 
             // The secret is kept encoded and decoded by codec on every signing.
-            tokenSec = jsonObject.getString(TOKEN_SECRET);
+            tokenSecret = jsonObject.getString(TOKEN_SECRET);
         } catch (JSONException e) {
             throw new UserTokenException(e);
         }
@@ -74,7 +74,7 @@ public class AuthorizationHeaderGenerator implements ApiTokenGenerator {
         return TokenUtil.sign(
                 XflagTokenHeader.getDefault(),
                 getApiTokenClaims(requestHash),
-                codec.decode(tokenSec)
+                codec.decode(tokenSecret)
         );
     }
 

@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         }
     };
-    private String redirectUri;
+    private String redirectScheme;
     private String clientId;
 
     public static Intent createLoginIntent(@NonNull Context context, @NonNull String clientId, @NonNull String redirectScheme) {
@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent != null){
             // This holds the scheme only. ChromeTokenProvider appends the redirect path.
-            this.redirectUri = intent.getStringExtra(EXTRA_REDIRECT_SCHEME);
+            this.redirectScheme = intent.getStringExtra(EXTRA_REDIRECT_SCHEME);
             this.clientId = intent.getStringExtra(EXTRA_CLIENT_ID);
         }
 
@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             this.tokenProvider = new ChromeTokenProvider.Builder(this)
                     .setClientInfo(accountProvider.getClientInfo())
-                    .setRedirectUriScheme(redirectUri)
+                    .setRedirectUriScheme(redirectScheme)
                     .setToolbarColor(getColorCompat(R.color.colorChromeToolbar))
                     .setHttpClient(accountProvider.getHttpClient())
                     .build();
@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
                 String url = intent.getStringExtra(KEY_EXTERNAL_BROWSER_URL);
                 // For an "external_browser" error with a URL, the URL opens in a browser and the
                 // result is code 106. Every other case gives 125.
-                if (url != null && !url.isEmpty() && isExternalBroweserError(ex)) {
+                if (url != null && !url.isEmpty() && isExternalBrowserError(ex)) {
                     Uri uri = Uri.parse(url);
                     startActivity(
                             tokenProvider.getBrowserSupport().buildBrowserIntent(uri)
@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * True only for a non-null error whose error string is exactly "external_browser".
      */
-    private boolean isExternalBroweserError(@Nullable AuthorizationException e ) {
+    private boolean isExternalBrowserError(@Nullable AuthorizationException e ) {
         if (e == null) {
             return false;
         }

@@ -368,7 +368,7 @@ public final class XFlagControl {
      */
     class CommonNotifyCallback implements  NotifyCompletedCallback{
         @Override
-        public void onSuccess(String s) {}
+        public void onSuccess(String userId) {}
 
         @Override
         public void onFail(XflagException e) {}

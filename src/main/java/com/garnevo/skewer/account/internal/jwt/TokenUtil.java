@@ -21,9 +21,9 @@ public class TokenUtil {
     public static String sign(XflagTokenHeader header, String claimsString, byte[] secret) throws XflagTokenException {
         try {
             String headerString = header.toJson();
-            String rawHeader = join(codec.encode(headerString), codec.encode(claimsString));
-            byte[] sign = (header.getAlgorithm().sign(rawHeader, secret));
-            return TextUtils.join(DELIMITER, new String[]{rawHeader,codec.encode(sign)});
+            String signingInput = join(codec.encode(headerString), codec.encode(claimsString));
+            byte[] signature = header.getAlgorithm().sign(signingInput, secret);
+            return TextUtils.join(DELIMITER, new String[]{signingInput,codec.encode(signature)});
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             throw new XflagTokenException(ErrorCode.SIGN_FAILED, e);
         }

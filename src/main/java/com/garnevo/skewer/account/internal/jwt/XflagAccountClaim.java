@@ -129,8 +129,8 @@ public class XflagAccountClaim {
       return this;
     }
 
-    public Builder setIssueAtNow(boolean issueAt) {
-      this.issueAtNow = issueAt;
+    public Builder setIssueAtNow(boolean issueAtNow) {
+      this.issueAtNow = issueAtNow;
       return this;
     }
 
