@@ -22,7 +22,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Jobs 4, 5 and 6: signed in, Unity uploads and restores a backup, then the game makes the Connect
+ * Signed in, Unity uploads and restores a backup, then the game makes the Connect
  * calls, against the platform API and storage stand-ins (ExampleSignIn.server).
  */
 class ExampleBackup {

@@ -35,7 +35,7 @@ import jp.co.oblato.localpushnotification.NotificationHelper;
 import sydarel.mixi.com.customdeeplink.CustomDeepLinkActivity;
 
 /**
- * Jobs 11 to 16: Unity calls the device plug-ins, and the device answers.
+ * Unity calls the device plug-ins, and the device answers.
  */
 class ExampleDevice {
     static final String OBJECT = "DeviceReceiver";
@@ -44,7 +44,7 @@ class ExampleDevice {
         Activity activity = UnityPlayer.currentActivity;
         Application app = activity.getApplication();
 
-        // Job 11: battery
+        // Battery
         app.sendStickyBroadcast(battery(45, BatteryManager.BATTERY_STATUS_CHARGING));
         Example.print("GetBatteryState: " + Battery.GetBatteryState() + ", GetBatteryLevel: " + Battery.GetBatteryLevel());
         Battery battery = new Battery();
@@ -55,7 +55,7 @@ class ExampleDevice {
         idle();
         Example.print("after a change to 44 discharging, Unity messages: " + UnityPlayer.takeMessages());
 
-        // Job 12: permissions
+        // Permissions
         Example.print("checkPermission(0): " + PermissionControl.checkPermission(0)
                 + ", shouldShowRationale(0): " + PermissionControl.shouldShowRationale(0));
         for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
@@ -70,7 +70,7 @@ class ExampleDevice {
                     + ": Unity messages " + UnityPlayer.takeMessages() + ", finishing " + control.isFinishing());
         }
 
-        // Job 13: local notifications
+        // Local notifications
         NotificationHelper.registerNotificationChannel("Notices");
         long at = System.currentTimeMillis() / 1000 + 3600;
         NotificationHelper.scheduleNotification(7, "ticker", "Title", "Text", "content://sounds/1", at);
@@ -91,7 +91,7 @@ class ExampleDevice {
         NotificationHelper.cancelNotification(8);
         Example.print("scheduled alarms after cancelNotification(8): " + alarms.getScheduledAlarms().size());
 
-        // Job 14: deep link
+        // Deep link
         Uri link = Uri.parse(ExampleInit.SCHEME + "://open?id=42");
         CustomDeepLinkActivity deepLink = Robolectric.buildActivity(CustomDeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, link)).setup().get();
@@ -101,7 +101,7 @@ class ExampleDevice {
         Example.print("deep link forwards to " + shadowOf(deepLink).getNextStartedActivity().getComponent().getClassName()
                 + ", finishing " + deepLink.isFinishing());
 
-        // Job 15: activity callbacks
+        // Activity callbacks
         final StringBuilder events = new StringBuilder();
         ProxyActivity.SetCallback(new IAndroidCallbacks() {
             public void onCreate(Activity a, Bundle savedInstanceState) { events.append(" onCreate"); }
@@ -121,7 +121,7 @@ class ExampleDevice {
         ProxyActivity.SetCallback(null);
         Example.print("ProxyActivity events:" + events);
 
-        // Job 16: memory use, called by name as Unity does
+        // Memory use, called by name as Unity does
         Method getUsedMemorySize = Class.forName(MEMORY_UTIL).getDeclaredMethod("getUsedMemorySize");
         getUsedMemorySize.setAccessible(true);
         Example.print("getUsedMemorySize: " + getUsedMemorySize.invoke(null) + " kB");

@@ -7,7 +7,7 @@ import com.unity3d.player.UnityPlayer;
 import org.robolectric.Robolectric;
 
 /**
- * Job 1: Unity initialises the SDK.
+ * Unity initialises the SDK.
  */
 class ExampleInit {
     static final String RECEIVER = "XFlagReceiver";

@@ -50,7 +50,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Jobs 7 to 10: calls that a game's own Java code makes into the library.
+ * Calls that a game's own Java code makes into the library.
  */
 class ExampleLibrary {
     static final TextCodec CODEC = new TextCodec();
@@ -70,46 +70,46 @@ class ExampleLibrary {
         linkText(activity);
     }
 
-    /** Job 7: set-up from an XflagEnvironment, then getAccount. */
+    /** Set-up from an XflagEnvironment, then getAccount. */
     static void setUp(Application app, Activity activity, MockWebServer server) throws Exception {
         XflagEnvironment env = new XflagEnvironment("library-client", new byte[32], Flavor.SANDBOX).setDebug(true);
         Environment.init(app, env);
-        Example.print("job 7 Environment.init(SANDBOX): api " + Environment.getApiEndpoint()
+        Example.print("Environment.init(SANDBOX): api " + Environment.getApiEndpoint()
                 + ", auth " + Environment.getAuthEndpoint());
         HttpClientProvider.init(app, env);
-        Example.print("job 7 HttpClientProvider.init(debug): log level " + HttpClientProvider.getLogLevel());
+        Example.print("HttpClientProvider.init(debug): log level " + HttpClientProvider.getLogLevel());
         // The device's part: Android sets http.agent, a plain JVM does not.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         UserAgentInterceptor.init(app, env);
         HttpClientProvider.setLocale(Locale.JAPAN);
-        // A game runs this set-up before its first request; here job 1 already built the shared
+        // A game runs this set-up before its first request; here Unity's initialisation already built the shared
         // client, so it is dropped to be built again with the set-up above.
         HttpClientProvider.setSharedClient(null);
         server.enqueue(new MockResponse().setBody("ok"));
         HttpClientProvider.getSharedHttpClient().newCall(new Request.Builder().url(server.url("/setup")).build()).execute().close();
         RecordedRequest recorded = server.takeRequest();
-        Example.print("job 7 shared client User-Agent: " + recorded.getHeader("User-Agent"));
-        Example.print("job 7 shared client Accept-Language: " + recorded.getHeader("Accept-Language"));
+        Example.print("shared client User-Agent: " + recorded.getHeader("User-Agent"));
+        Example.print("shared client Accept-Language: " + recorded.getHeader("Accept-Language"));
 
         XflagAccountProvider.init(app, env);
         XflagAccountProvider provider = XflagAccountProvider.getInstance();
-        Example.print("job 7 XflagAccountProvider.init kept the first provider: client id "
+        Example.print("XflagAccountProvider.init kept the first provider: client id "
                 + provider.getClientInfo().getClientId());
         // Signed in by the backup part: the stored account comes back; after sign-out, login starts.
-        provider.getAccount(activity, 7, new PrintingCallback("job 7 getAccount (stored account)"));
+        provider.getAccount(activity, 7, new PrintingCallback("getAccount (stored account)"));
         provider.logout();
         shadowOf(activity).clearNextStartedActivities();
-        provider.getAccount(activity, 7, new PrintingCallback("job 7 getAccount (none stored)"));
+        provider.getAccount(activity, 7, new PrintingCallback("getAccount (none stored)"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         if (started != null) {
             shadowOf(activity).getNextStartedActivity();
-            Example.print("job 7 getAccount started " + started.intent.getComponent().getClassName()
+            Example.print("getAccount started " + started.intent.getComponent().getClassName()
                     + " for result " + started.requestCode + ", redirect scheme "
                     + started.intent.getStringExtra("redirectScheme"));
         }
     }
 
-    /** Job 8: the account from the auth app, through AccountManager (Robolectric's here). */
+    /** The account from the auth app, through AccountManager (Robolectric's here). */
     static void authApp(Activity activity) throws Exception {
         byte[] key = "library-client-signing-key-0123456789".getBytes();
         AccountManager manager = AccountManager.get(activity);
@@ -120,11 +120,11 @@ class ExampleLibrary {
                 + "\"token_id\":\"tid-1\",\"token_secret\":\"" + CODEC.encode("user-secret") + "\"}";
         manager.setAuthToken(account, "library-client", jws(claims, new ObfuscatedSigner(key)));
         new AuthAppTokenProvider(activity, new XflagAccountProvider.ClientInfo("library-client", key), true)
-                .getToken(activity, new PrintingCallback("job 8 getToken (debuggable)"));
+                .getToken(activity, new PrintingCallback("getToken (debuggable)"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 9: a game's own request signed with the user's JWT. */
+    /** A game's own request signed with the user's JWT. */
     static void signedRequest(MockWebServer server) throws Exception {
         String userJwt = TokenUtil.sign(XflagTokenHeader.getDefault(),
                 "{\"aud\":\"library-client\",\"sub\":\"user-42\",\"token_id\":\"tid-1\",\"token_secret\":\""
@@ -135,19 +135,19 @@ class ExampleLibrary {
         new OkHttpClient.Builder().addInterceptor(interceptor).build()
                 .newCall(new Request.Builder().url(server.url("/v1/me?x=1")).build()).execute().close();
         String authorization = server.takeRequest().getHeader("Authorization");
-        Example.print("job 9 Authorization: " + authorization);
-        Example.print("job 9 its claims: " + TokenUtil.getPayload(authorization.substring("Bearer ".length())));
-        Example.print("job 9 request hash of GET /v1/me?x=1: " + new RequestHashGenerator().generate("GET", server.url("/v1/me?x=1")));
+        Example.print("Authorization: " + authorization);
+        Example.print("its claims: " + TokenUtil.getPayload(authorization.substring("Bearer ".length())));
+        Example.print("request hash of GET /v1/me?x=1: " + new RequestHashGenerator().generate("GET", server.url("/v1/me?x=1")));
     }
 
-    /** Job 10: link text, and a tap on its link. */
+    /** Link text, and a tap on its link. */
     static void linkText(Activity activity) {
         Spanned spanned = new ClickableSpannedBuilder(activity, "%s apply when you %s.")
                 .addLinkedText("Terms & <rules>", "https://example.com/terms")
                 .addText("<b>play</b>")
                 .build();
         URLSpan[] spans = spanned.getSpans(0, spanned.length(), URLSpan.class);
-        Example.print("job 10 Spanned: \"" + spanned + "\", URLSpan " + spans[0].getURL() + " over \""
+        Example.print("Spanned: \"" + spanned + "\", URLSpan " + spans[0].getURL() + " over \""
                 + spanned.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])) + "\"");
 
         TextView view = new TextView(activity);
@@ -163,7 +163,7 @@ class ExampleLibrary {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        Example.print("job 10 tap on the link started " + intent.getAction() + " " + intent.getData()
+        Example.print("tap on the link started " + intent.getAction() + " " + intent.getData()
                 + " (custom tab extras: " + intent.hasExtra(CustomTabsIntent.EXTRA_SESSION) + ")");
     }
 

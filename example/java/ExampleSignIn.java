@@ -28,7 +28,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Jobs 2 and 3: Unity signs in through the browser, reads the ids and signs out; then it signs in
+ * Unity signs in through the browser, reads the ids and signs out; then it signs in
  * once more and the user backs out of the browser. The device's part (its browser, launching the
  * activities the code starts) is played here, against the server stand-ins.
  */

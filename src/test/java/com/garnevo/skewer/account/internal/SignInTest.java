@@ -49,7 +49,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Job 2 and 3: Unity signs in through the browser against the sign-in stand-in, as the program
+ * Unity signs in through the browser against the sign-in stand-in, as the program
  * joins the classes: XFlagControl → LoginStepActivity → LoginActivity → the tab → the redirect
  * receiver → LoginActivity → LoginStepActivity → Unity message.
  */
